@@ -227,9 +227,9 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
         protected Void doInBackground(Void... params) {
 
             if(acheck){
-                compress1(finalpath);
-            }else {
                 compress1(path1);
+            }else {
+                compress1(finalpath);
             }
             return null;
         }
