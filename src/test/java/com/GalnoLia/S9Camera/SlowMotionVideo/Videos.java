@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 final class Videos {
     static File make(String name, int seconds) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y",
                 "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=duration=" + seconds, file.getPath())
