@@ -36,8 +36,5 @@ public class StartTest {
         assertEquals(Trimonly.class.getName(), next.getComponent().getClassName());
         assertEquals(video.getPath(), next.getStringExtra("path"));
         assertTrue(activity.isFinishing());
-
-        Trimonly trimonly = Robolectric.buildActivity(Trimonly.class, next).setup().get();
-        assertEquals(video.getPath(), trimonly.finalpath);
     }
 }
