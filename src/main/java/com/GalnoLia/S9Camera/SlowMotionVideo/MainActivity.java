@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     Button submit;
     LoadJNI vk, vk1;
     MediaPlayer mMediaPlayer;
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -130,10 +130,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 .build();
         adView.loadAd(adRequest);
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi. The banner shows only when one of them is
-        // connected.
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // Network types 0 and 1 are mobile and Wi-Fi, either of which a device may lack. The banner
+        // shows only when one of them is connected.
+        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             adView.setVisibility(View.VISIBLE);
         } else {
             adView.setVisibility(View.GONE);
@@ -173,17 +173,17 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     time2 = "1.0";
                 } else if (position == 1) {
                     time = "1.5";
-                    time2 = "0.9";
+                    time2 = "0.666667";
                 } else if (position == 2) {
                     time = "2.0";
-                    time2 = "0.8";
+                    time2 = "0.5";
                 } else if (position == 3) {
                     time = "2.5";
-                    time2 = "0.6";
+                    time2 = "0.5,atempo=0.8";
                     checkPurchase();
                 } else if (position == 4) {
                     time = "3.0";
-                    time2 = "0.5";
+                    time2 = "0.5,atempo=0.666667";
 
                     checkPurchase();
                 } else if (position == 5) {
@@ -191,15 +191,15 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     time2 = "2.0";
                 } else if (position == 6) {
                     time = "0.25";
-                    time2 = "2.0";
+                    time2 = "2.0,atempo=2.0";
                 } else if (position == 7) {
                     time = "0.1";
-                    time2 = "2.0";
+                    time2 = "2.0,atempo=2.0,atempo=2.0,atempo=1.25";
 
                     checkPurchase();
                 } else if (position == 8) {
                     time = "0.05";
-                    time2 = "2.0";
+                    time2 = "2.0,atempo=2.0,atempo=2.0,atempo=2.0,atempo=1.25";
 
                     checkPurchase();
                 }
@@ -321,7 +321,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
                     @Override
                     public void run() {
-                        adjustAspectRatio(point.x, point.y);
+                        // a size of 0,0 means the frame could not be read; the view is left as it is
+                        if (point.x > 0 && point.y > 0) {
+                            adjustAspectRatio(point.x, point.y);
+                        }
 
                     }
                 });
@@ -340,8 +343,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     }
 
     /**
-     * Output goes to SlowFastVideo under external storage. The name uses the day of the month and
-     * a 12-hour hh-mm-ss time.
+     * Output goes to SlowFastVideo under external storage. The name uses the date and a 24-hour
+     * HH-mm-ss time.
      */
     public void compressImage() {
         String root = Environment.getExternalStorageDirectory().toString();
@@ -358,8 +361,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             newDir.mkdir();
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("hh-mm-ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf2 = new SimpleDateFormat("HH-mm-ss");
         String currentDate = sdf.format(new Date());
         String currenttime = sdf2.format(new Date());
         sdf2.format(new Date());
@@ -392,6 +395,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         try {
             retriever.setDataSource(pathvideo2);
             bmp = retriever.getFrameAtTime();
+            retriever.release();
             point.x = bmp.getWidth();
             point.y = bmp.getHeight();
 
@@ -407,9 +411,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             String workFolder = getApplicationContext().getFilesDir()
                     .getAbsolutePath();
             // setpts multiplies every video timestamp by time, so 2.0 doubles the running length
-            // (slower) and 0.5 halves it (faster). atempo changes audio speed by time2, where
-            // below 1 slows and above 1 speeds up. Every time2 in the spinner table stays within
-            // 0.5 to 2.0, the range a single atempo filter accepts. The graph reads [0:a], so the
+            // (slower) and 0.5 halves it (faster). atempo changes audio speed by time2, 1/time, so the
+            // sound keeps pace with the picture. A single atempo filter accepts 0.5 to 2.0, so the
+            // spinner table chains several for larger changes. The graph reads [0:a], so the
             // source must have an audio stream. "-y" overwrites an existing output file of the
             // same name.
             String[] complexCommand = { "ffmpeg", "-y", "-i", pathvideo,
@@ -434,13 +438,15 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         } catch (Throwable e) {
 
             e.printStackTrace();
+            // no output is left behind, so onPostExecute reports the failure
+            file.delete();
         }
 
     }
 
     /**
      * Encodes off the UI thread while a non-cancelable dialog blocks input. The result opens in
-     * VideoPlayer once the work is done.
+     * VideoPlayer once the work is done; a failed encode is toasted instead.
      */
     public class async extends AsyncTask<Void, Void, Void> {
 
@@ -467,6 +473,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
             if (progressBar.isShowing()) {
                 progressBar.dismiss();
+            }
+            if (!file.exists()) {
+                Toast.makeText(getApplicationContext(), R.string.encode_failed, Toast.LENGTH_LONG).show();
+                return;
             }
 
             Toast.makeText(
@@ -508,9 +518,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to this code rather than to the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -614,6 +623,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recyle();
     }
 
     /**

@@ -20,10 +20,10 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
+import java.io.IOException;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
@@ -67,8 +67,8 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
         adView.loadAd(adRequest);
         
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) {
+        if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) {
             connected = true;
             adView.setVisibility(View.VISIBLE);
         }else{
@@ -166,11 +166,12 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
         super.onDestroy();
     }
     
-    public static int getVideoRotation(String videoFilePath) {
+    public static int getVideoRotation(String videoFilePath) throws IOException {
         int rotation = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoFilePath);
         String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        retriever.release();
         if (rotationStr != null) {
             rotation = Integer.valueOf(rotationStr);
         }
@@ -183,20 +184,20 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
             try{
                 String workFolder = getApplicationContext().getFilesDir().getAbsolutePath();
                 if(getVideoRotation(pathvideo)==90) {
-                    String complexCommand = "ffmpeg -y -i " + pathvideo + " -strict experimental -vf transpose=1 -ab 48000 -ac 2 -ar 22050 -b 2097k -preset ultrafast " + file2.toString();
-                    vk3.run(GeneralUtils.utilConvertToComplex(complexCommand), workFolder, getApplicationContext());
+                    String[] complexCommand = {"ffmpeg", "-y", "-i", pathvideo, "-strict", "experimental", "-vf", "transpose=1", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", "-preset", "ultrafast", file2.toString()};
+                    vk3.run(complexCommand, workFolder, getApplicationContext());
                     checknew = true;
                     finalpath1 = file2.toString();
                     rotation = 90;
                 }else if(getVideoRotation(pathvideo)==270){
-                    String complexCommand = "ffmpeg -y -i " + pathvideo + " -strict experimental -vf transpose=2 -ab 48000 -ac 2 -ar 22050 -b 2097k -preset ultrafast " + file2.toString();
-                    vk3.run(GeneralUtils.utilConvertToComplex(complexCommand), workFolder, getApplicationContext());
+                    String[] complexCommand = {"ffmpeg", "-y", "-i", pathvideo, "-strict", "experimental", "-vf", "transpose=2", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", "-preset", "ultrafast", file2.toString()};
+                    vk3.run(complexCommand, workFolder, getApplicationContext());
                     checknew = true;
                     finalpath1 = file2.toString();
                     rotation = 270;
                 }else if (getVideoRotation(pathvideo)==180){
-                    String complexCommand = "ffmpeg -y -i " + pathvideo + " -strict experimental -vf transpose=3 -ab 48000 -ac 2 -ar 22050 -b 2097k -preset ultrafast " + file2.toString();
-                    vk3.run(GeneralUtils.utilConvertToComplex(complexCommand), workFolder, getApplicationContext());
+                    String[] complexCommand = {"ffmpeg", "-y", "-i", pathvideo, "-strict", "experimental", "-vf", "hflip,vflip", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", "-preset", "ultrafast", file2.toString()};
+                    vk3.run(complexCommand, workFolder, getApplicationContext());
                     checknew = true;
                     finalpath1 = file2.toString();
                     rotation = 180;
@@ -209,6 +210,9 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
 
             }catch(Exception e) {
                 e.printStackTrace();
+                // the video could not be turned, so it is handed on as it is
+                finalpath1 = pathvideo;
+                rotation = 0;
             }
 
     }

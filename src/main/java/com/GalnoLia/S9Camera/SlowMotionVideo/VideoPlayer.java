@@ -56,8 +56,8 @@ public class VideoPlayer extends Activity {
     adView.loadAd(adRequest);
     
     ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-    if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-            connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+    if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+            connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
         connected = true;
         adView.setVisibility(View.VISIBLE);
     } else {
@@ -122,7 +122,7 @@ private boolean checkapp(String pac){
     return app_installed;
 }
 
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
 
     private View.OnClickListener faceclick = new View.OnClickListener() {
         @Override

@@ -44,5 +44,10 @@ public class AdsTest {
         assertBanner(View.GONE);
         network(ConnectivityManager.TYPE_MOBILE, true);
         assertBanner(View.VISIBLE);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
+        network(ConnectivityManager.TYPE_WIFI, true);
+        assertBanner(View.VISIBLE);
     }
 }

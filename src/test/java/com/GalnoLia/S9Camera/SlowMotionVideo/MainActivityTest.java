@@ -77,7 +77,7 @@ public class MainActivityTest {
         assertEquals(VideoPlayer.class.getName(), next.getComponent().getClassName());
         File encoded = new File(next.getStringExtra("filenew"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "SlowFastVideo"), encoded.getParentFile());
-        assertTrue(encoded.getName().matches("SlowFast\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
+        assertTrue(encoded.getName().matches("SlowFast\\d{4}(-\\d\\d){5}\\.mp4"));
         return encoded;
     }
 
@@ -117,6 +117,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void failedEncodeIsReportedAndOpensNothing() throws Exception {
+        MainActivity activity = open(true).get();
+        assertTrue(video.delete());
+        submit(activity);
+        Videos.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.encode_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "SlowFastVideo").list().length);
+    }
+
+    @Test
     public void submitWithoutVideoEncodesNothing() throws Exception {
         MainActivity activity = open(false).get();
         submit(activity);
@@ -152,10 +163,10 @@ public class MainActivityTest {
     public void purchasedSpeedEncodesStraightAway() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("locked", true).commit();
         MainActivity activity = open(true).get();
-        pick(activity, "5x Faster");
+        pick(activity, "5x Faster"); // time 0.05
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         submit(activity);
 
-        assertTrue(Videos.duration(awaitEncoded(activity)) < Videos.duration(video));
+        assertEquals(Videos.duration(video) / 20, Videos.duration(awaitEncoded(activity)), 0.1);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,19 +64,34 @@ public class TrimTest {
         assertFalse(progress.isShowing());
     }
 
-    @Test
-    public void rotatedVideoIsTurnedUpright() throws Exception {
-        File video = Videos.make("rotated.mp4", 1);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+    /** Hands a video with the given rotation to the corrector, as the trimmer does, and returns what reaches the preview. */
+    private static Intent correct(File video, String rotation) throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation);
         Trimonly trimonly = open(video);
         trimonly.getResult(Uri.fromFile(video));
+        return awaitPreview(trimonly);
+    }
 
-        Intent next = awaitPreview(trimonly);
+    @Test
+    public void rotatedVideosAreTurnedUpright() throws Exception {
         File upright = new File(Environment.getExternalStorageDirectory(), "Video_slow_test/Video1.mp4");
+        Intent next = correct(Videos.make("my videos/rotated.mp4", 1), "90");
         assertEquals(upright.getPath(), next.getStringExtra("path"));
         assertEquals(90, next.getIntExtra("rotation", -1));
-        assertEquals("160,120", Videos.probe(video, "stream=width,height"));
         assertEquals("120,160", Videos.probe(upright, "stream=width,height"));
+
+        next = correct(Videos.make("upside down.mp4", 1), "180");
+        assertEquals(180, next.getIntExtra("rotation", -1));
+        assertEquals("160,120", Videos.probe(upright, "stream=width,height"));
+    }
+
+    @Test
+    public void videoThatCannotBeTurnedIsHandedOnAsItIs() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.mp4");
+        Files.write(broken.toPath(), "not a video".getBytes());
+        Intent next = correct(broken, "90");
+        assertEquals(broken.getPath(), next.getStringExtra("path"));
+        assertEquals(0, next.getIntExtra("rotation", -1));
     }
 
     @Test
