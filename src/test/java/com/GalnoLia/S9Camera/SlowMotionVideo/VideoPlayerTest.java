@@ -30,7 +30,7 @@ public class VideoPlayerTest {
 
     /** Opens the player as MainActivity does, on an encoded file. */
     private ActivityController<VideoPlayer> open() throws Exception {
-        encoded = Videos.make("SlowFastVideo/SlowFast16-03-20-00.mp4", 1);
+        encoded = Videos.make("SlowFastVideo/SlowFast2026-03-16-20-00-00.mp4", 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class).putExtra("filenew", encoded.getPath());
         return Robolectric.buildActivity(VideoPlayer.class, intent).setup();
     }
