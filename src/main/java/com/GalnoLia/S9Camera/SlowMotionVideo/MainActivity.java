@@ -130,10 +130,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 .build();
         adView.loadAd(adRequest);
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi, either of which a device may lack. The banner
-        // shows only when one of them is connected.
-        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // A device may lack a mobile or a Wi-Fi network. The banner shows only when one of them is
+        // connected.
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             adView.setVisibility(View.VISIBLE);
         } else {
             adView.setVisibility(View.GONE);
@@ -429,8 +429,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             };
             vk.run(complexCommand, workFolder, getApplicationContext());
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, file.getPath());
-            values.put("datetaken", file.lastModified());
+            values.put(MediaStore.Video.Media.DATA, file.getPath());
+            values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
             getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             getApplication().getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
 
@@ -484,8 +484,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     getResources().getString(R.string.slowed), Toast.LENGTH_LONG).show();
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            values.put("datetaken", file.lastModified());
+            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+            values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
             MainActivity.this.getApplication().getContentResolver()
                     .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             MainActivity.this.getApplication().getContentResolver()
@@ -716,7 +716,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
         int xoff = (viewWidth - newWidth) / 2;
         int yoff = (viewHeight - newHeight) / 2;
-        Log.v("GifHeaderParser", "video=" + videoWidth + "x" + videoHeight +
+        Log.v("MainActivity", "video=" + videoWidth + "x" + videoHeight +
                 " view=" + viewWidth + "x" + viewHeight +
                 " newView=" + newWidth + "x" + newHeight +
                 " off=" + xoff + "," + yoff);

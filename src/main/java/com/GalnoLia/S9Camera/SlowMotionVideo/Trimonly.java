@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -31,7 +32,7 @@ import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVideoListener {
 
     private ProgressDialog mProgressDialog;
