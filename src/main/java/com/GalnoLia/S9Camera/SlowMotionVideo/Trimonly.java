@@ -37,17 +37,17 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
 
     private ProgressDialog mProgressDialog;
     private K4LVideoTrimmer mVideoTrimmer;
-    String finalpath;
+    String videoPath;
 
     // ffmpeg4android runner and its output location
-    LoadJNI vk3;
+    LoadJNI ffmpeg;
     File newDir;
-    File file2;
-    String finalpath1;
-    String path1;
-    boolean checknew = false;
+    File uprightFile;
+    String correctedPath;
+    String trimmedPath;
+    boolean turned = false;
     public int rotation = 0;
-    boolean acheck = false;
+    boolean trimmed = false;
     boolean connected = false;
  
     @Override
@@ -79,31 +79,31 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
 
       
         
-        finalpath = getIntent().getStringExtra("path");
+        videoPath = getIntent().getStringExtra("path");
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage(getString(R.string.trimming_progress));
 
-        mVideoTrimmer = ((K4LVideoTrimmer)findViewById(R.id.timeLine));
+        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
 
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setMaxDuration(10);
 
             mVideoTrimmer.setOnTrimVideoListener(this);
             mVideoTrimmer.setOnK4LVideoListener(this);
-            mVideoTrimmer.setVideoURI(Uri.parse(finalpath));
+            mVideoTrimmer.setVideoURI(Uri.parse(videoPath));
             mVideoTrimmer.setVideoInformationVisibility(true);
         }
         
         // output folder for the ffmpeg4android runner
         String externalPath = Environment.getExternalStorageDirectory().toString();
-        vk3 = new LoadJNI();
+        ffmpeg = new LoadJNI();
         newDir = new File(externalPath,"Video_slow_test");
         if (!newDir.exists()) {
             newDir.mkdirs();
         }
-        file2 = new File(newDir.getPath(), "Video1.mp4");
+        uprightFile = new File(newDir.getPath(), "Video1.mp4");
 
     }
 
@@ -119,8 +119,8 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                path1 = uri.getPath();
-                acheck = true;
+                trimmedPath = uri.getPath();
+                trimmed = true;
                 new correct().execute();
 
             }
@@ -179,32 +179,32 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
         return rotation;
     }
 
-    // Re-encodes a rotated video upright into file2; unrotated videos are used as they are
-    public void compress1(String pathvideo) {
+    // Re-encodes a rotated video upright into uprightFile; unrotated videos are used as they are
+    public void turnUpright(String pathvideo) {
 
             try{
                 String workFolder = getApplicationContext().getFilesDir().getAbsolutePath();
                 if(getVideoRotation(pathvideo)==90) {
-                    String[] complexCommand = {"ffmpeg", "-y", "-i", pathvideo, "-strict", "experimental", "-vf", "transpose=1", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", "-preset", "ultrafast", file2.toString()};
-                    vk3.run(complexCommand, workFolder, getApplicationContext());
-                    checknew = true;
-                    finalpath1 = file2.toString();
+                    String[] complexCommand = {"ffmpeg", "-y", "-i", pathvideo, "-strict", "experimental", "-vf", "transpose=1", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", "-preset", "ultrafast", uprightFile.toString()};
+                    ffmpeg.run(complexCommand, workFolder, getApplicationContext());
+                    turned = true;
+                    correctedPath = uprightFile.toString();
                     rotation = 90;
                 }else if(getVideoRotation(pathvideo)==270){
-                    String[] complexCommand = {"ffmpeg", "-y", "-i", pathvideo, "-strict", "experimental", "-vf", "transpose=2", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", "-preset", "ultrafast", file2.toString()};
-                    vk3.run(complexCommand, workFolder, getApplicationContext());
-                    checknew = true;
-                    finalpath1 = file2.toString();
+                    String[] complexCommand = {"ffmpeg", "-y", "-i", pathvideo, "-strict", "experimental", "-vf", "transpose=2", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", "-preset", "ultrafast", uprightFile.toString()};
+                    ffmpeg.run(complexCommand, workFolder, getApplicationContext());
+                    turned = true;
+                    correctedPath = uprightFile.toString();
                     rotation = 270;
                 }else if (getVideoRotation(pathvideo)==180){
-                    String[] complexCommand = {"ffmpeg", "-y", "-i", pathvideo, "-strict", "experimental", "-vf", "hflip,vflip", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", "-preset", "ultrafast", file2.toString()};
-                    vk3.run(complexCommand, workFolder, getApplicationContext());
-                    checknew = true;
-                    finalpath1 = file2.toString();
+                    String[] complexCommand = {"ffmpeg", "-y", "-i", pathvideo, "-strict", "experimental", "-vf", "hflip,vflip", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "2097k", "-preset", "ultrafast", uprightFile.toString()};
+                    ffmpeg.run(complexCommand, workFolder, getApplicationContext());
+                    turned = true;
+                    correctedPath = uprightFile.toString();
                     rotation = 180;
                 }else{
-                    checknew = false;
-                    finalpath1 = pathvideo;
+                    turned = false;
+                    correctedPath = pathvideo;
                     rotation = 0;
                 }
 
@@ -212,7 +212,7 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
             }catch(Exception e) {
                 e.printStackTrace();
                 // the video could not be turned, so it is handed on as it is
-                finalpath1 = pathvideo;
+                correctedPath = pathvideo;
                 rotation = 0;
             }
 
@@ -231,10 +231,10 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
         @Override
         protected Void doInBackground(Void... params) {
 
-            if(acheck){
-                compress1(path1);
+            if(trimmed){
+                turnUpright(trimmedPath);
             }else {
-                compress1(finalpath);
+                turnUpright(videoPath);
             }
             return null;
         }
@@ -247,18 +247,18 @@ public class Trimonly extends Activity implements OnTrimVideoListener, OnK4LVide
 
             ContentValues values = new ContentValues();
 
-            values.put(MediaStore.Video.Media.DATA, finalpath1);
-            long modDate = new File(finalpath1).lastModified();
+            values.put(MediaStore.Video.Media.DATA, correctedPath);
+            long modDate = new File(correctedPath).lastModified();
             values.put(MediaStore.Video.Media.DATE_TAKEN, modDate);
             Trimonly.this.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            Trimonly.this.getApplication().getContentResolver().notifyChange(Uri.parse("file://" + finalpath1), null);
-            Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            Trimonly.this.getApplication().getContentResolver().notifyChange(Uri.parse("file://" + correctedPath), null);
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // hand the corrected video and its rotation to the main screen
                     Intent intent = new Intent(Trimonly.this, MainActivity.class);
-                    intent.putExtra("path", finalpath1);
+                    intent.putExtra("path", correctedPath);
                     intent.putExtra("rotation", rotation);
                     startActivity(intent);
                     finish();
