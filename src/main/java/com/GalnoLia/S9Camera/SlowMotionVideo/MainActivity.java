@@ -57,25 +57,25 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     private File file1;
     TextureView mTextureView;
     ImageView play;
-    int poscheck;
+    int selectedPosition;
     Bitmap photo;
     ImageView back;
-    LinearLayout donelaLayout;
+    LinearLayout doneLayout;
     String fotoname;
     File newDir, newDir1;
     MaterialSpinner spinner;
-    String time = "1.0", time2 = "1.0";
+    String time = "1.0", tempo = "1.0";
     SharedPreferences pref;
     boolean firsttime = true;
     public ProgressDialog progressBar;
-    int z = 1;
-    boolean mediaclick = false;
-    boolean pausecheck = false;
+    int videoValue = 1;
+    boolean playing = false;
+    boolean paused = false;
     File file;
     int rotation = 0;
     int height, width;
     Button submit;
-    LoadJNI vk, vk1;
+    LoadJNI ffmpeg;
     MediaPlayer mMediaPlayer;
     InterstitialAd interstitial;
 
@@ -92,13 +92,13 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
                 @Override
                 public void onComplete(Object object) {
-                    boolean acheck = (boolean) object;
-                    if (acheck) {
+                    boolean purchased = (boolean) object;
+                    if (purchased) {
                         // Once the purchase succeeds, the labels are replaced without "Locked",
                         // and the current choice is selected again so the shown speed matches time
-                        // and time2.
+                        // and tempo.
                         spinner.setItems("1x Slower", "2x Slower", "3x Slower", "4x Slower", "5x Slower", "2x Faster", "3x Faster", "4x Faster", "5x Faster");
-                        spinner.setSelectedIndex(poscheck);
+                        spinner.setSelectedIndex(selectedPosition);
                     }
 
                 }
@@ -118,8 +118,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getResources().getString(R.string.add_idntra));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitial.loadAd(adRequest1);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(interstitialRequest);
         // Ad banner
         AdView adView = (AdView) findViewById(R.id.adView);
 
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         done = (ImageView) findViewById(R.id.done);
         relativeLayout1 = (RelativeLayout) findViewById(R.id.relativeLayout1);
-        donelaLayout = (LinearLayout) findViewById(R.id.donelayout);
+        doneLayout = (LinearLayout) findViewById(R.id.donelayout);
         spinner = (MaterialSpinner) findViewById(R.id.spinner1);
         if (getValidPurchase()) {
             spinner.setItems("1x Slower", "2x Slower", "3x Slower", "4x Slower", "5x Slower", "2x Faster", "3x Faster", "4x Faster", "5x Faster");
@@ -154,8 +154,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (donelaLayout.getVisibility() == View.GONE) {
-                    donelaLayout.setVisibility(View.VISIBLE);
+                if (doneLayout.getVisibility() == View.GONE) {
+                    doneLayout.setVisibility(View.VISIBLE);
                     done.setVisibility(View.GONE);
                 }
             }
@@ -167,39 +167,39 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
-                poscheck = position;
+                selectedPosition = position;
                 if (position == 0) {
                     time = "1.0";
-                    time2 = "1.0";
+                    tempo = "1.0";
                 } else if (position == 1) {
                     time = "1.5";
-                    time2 = "0.666667";
+                    tempo = "0.666667";
                 } else if (position == 2) {
                     time = "2.0";
-                    time2 = "0.5";
+                    tempo = "0.5";
                 } else if (position == 3) {
                     time = "2.5";
-                    time2 = "0.5,atempo=0.8";
+                    tempo = "0.5,atempo=0.8";
                     checkPurchase();
                 } else if (position == 4) {
                     time = "3.0";
-                    time2 = "0.5,atempo=0.666667";
+                    tempo = "0.5,atempo=0.666667";
 
                     checkPurchase();
                 } else if (position == 5) {
                     time = "0.5";
-                    time2 = "2.0";
+                    tempo = "2.0";
                 } else if (position == 6) {
                     time = "0.25";
-                    time2 = "2.0,atempo=2.0";
+                    tempo = "2.0,atempo=2.0";
                 } else if (position == 7) {
                     time = "0.1";
-                    time2 = "2.0,atempo=2.0,atempo=2.0,atempo=1.25";
+                    tempo = "2.0,atempo=2.0,atempo=2.0,atempo=1.25";
 
                     checkPurchase();
                 } else if (position == 8) {
                     time = "0.05";
-                    time2 = "2.0,atempo=2.0,atempo=2.0,atempo=2.0,atempo=1.25";
+                    tempo = "2.0,atempo=2.0,atempo=2.0,atempo=2.0,atempo=1.25";
 
                     checkPurchase();
                 }
@@ -227,19 +227,19 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 // Only starts a player that exists and is not already playing.
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying() == false) {
                     mMediaPlayer.start();
-                    mediaclick = true;
-                    pausecheck = false;
+                    playing = true;
+                    paused = false;
                     play.setVisibility(View.GONE);
                 }
             }
         });
 
         pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-        z = pref.getInt("videovalue", 1);
+        videoValue = pref.getInt("videovalue", 1);
         submit = (Button) findViewById(R.id.submit);
         progressBar = new ProgressDialog(MainActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressBar.setMessage(getResources().getString(R.string.loading));
-        vk = new LoadJNI();
+        ffmpeg = new LoadJNI();
         submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -256,18 +256,18 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                         // so the user can resume.
                         if (mMediaPlayer.isPlaying()) {
                             mMediaPlayer.pause();
-                            pausecheck = true;
+                            paused = true;
                             play.setVisibility(View.VISIBLE);
-                            mediaclick = false;
+                            playing = false;
                         }
 
                         play.setVisibility(View.VISIBLE);
-                        donelaLayout.setVisibility(View.GONE);
+                        doneLayout.setVisibility(View.GONE);
 
                     // These indices must match the "Locked" labels set in onCreate and the
                     // checkPurchase calls in the spinner listener. Unlocked positions encode
                     // straight away.
-                    if (poscheck == 3 || poscheck == 4 || poscheck == 7 || poscheck == 8) {
+                    if (selectedPosition == 3 || selectedPosition == 4 || selectedPosition == 7 || selectedPosition == 8) {
                         if (getValidPurchase()) {
                             new async().execute();
                         } else {
@@ -275,10 +275,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
                                 @Override
                                 public void onComplete(Object object) {
-                                    boolean acheck = (boolean) object;
-                                    if (acheck) {
+                                    boolean purchased = (boolean) object;
+                                    if (purchased) {
                                         spinner.setItems("1x Slower", "2x Slower", "3x Slower", "4x Slower", "5x Slower", "2x Faster", "3x Faster", "4x Faster", "5x Faster");
-                                        spinner.setSelectedIndex(poscheck);
+                                        spinner.setSelectedIndex(selectedPosition);
                                         // Encoding starts only after the upgrade callback reports
                                         // success. It runs with the speed that was selected before
                                         // the prompt.
@@ -346,7 +346,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
      * Output goes to SlowFastVideo under external storage. The name uses the date and a 24-hour
      * HH-mm-ss time.
      */
-    public void compressImage() {
+    public void compressVideo() {
         String root = Environment.getExternalStorageDirectory().toString();
 
         try {
@@ -361,11 +361,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             newDir.mkdir();
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("HH-mm-ss");
-        String currentDate = sdf.format(new Date());
-        String currenttime = sdf2.format(new Date());
-        sdf2.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH-mm-ss");
+        String currentDate = dateFormat.format(new Date());
+        String currenttime = timeFormat.format(new Date());
         String videoname = "SlowFast" + currentDate + "-" + currenttime
                 + ".mp4";
         file = new File(newDir, videoname);
@@ -386,14 +385,14 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     /**
      * Takes the size from a decoded frame. Any failure is swallowed, and the point then stays 0,0.
      */
-    private Point getWidthHeightVideo(String pathvideo2) {
+    private Point getWidthHeightVideo(String path) {
         Bitmap bmp = null;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Point point = new Point();
 
         try {
-            retriever.setDataSource(pathvideo2);
+            retriever.setDataSource(path);
             bmp = retriever.getFrameAtTime();
             retriever.release();
             point.x = bmp.getWidth();
@@ -411,14 +410,14 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             String workFolder = getApplicationContext().getFilesDir()
                     .getAbsolutePath();
             // setpts multiplies every video timestamp by time, so 2.0 doubles the running length
-            // (slower) and 0.5 halves it (faster). atempo changes audio speed by time2, 1/time, so the
+            // (slower) and 0.5 halves it (faster). atempo changes audio speed by tempo, 1/time, so the
             // sound keeps pace with the picture. A single atempo filter accepts 0.5 to 2.0, so the
             // spinner table chains several for larger changes. The graph reads [0:a], so the
             // source must have an audio stream. "-y" overwrites an existing output file of the
             // same name.
             String[] complexCommand = { "ffmpeg", "-y", "-i", pathvideo,
                     "-strict", "experimental", "-filter_complex",
-                    "[0:v]setpts="+time+"*PTS[v];[0:a]atempo="+time2+"[a]",
+                    "[0:v]setpts="+time+"*PTS[v];[0:a]atempo="+tempo+"[a]",
                     "-map", "[v]", "-map", "[a]",
                     "-b", "2097k",
                     "-r", "60",
@@ -427,7 +426,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     file.toString()
 
             };
-            vk.run(complexCommand, workFolder, getApplicationContext());
+            ffmpeg.run(complexCommand, workFolder, getApplicationContext());
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, file.getPath());
             values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
@@ -462,7 +461,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         @Override
         protected Void doInBackground(Void... params) {
             // Blocks for the whole ffmpeg run. This is why it runs in doInBackground.
-            compressImage();
+            compressVideo();
 
             return null;
         }
@@ -506,8 +505,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         try {
             initMediaPlayer(surface);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -530,11 +529,11 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
      * Stops playback if needed, then releases the player. Setting the field to null makes every
      * later null check skip the player.
      */
-    public void recyle() {
+    public void recycle() {
         if (this.mMediaPlayer != null) {
             if (this.mMediaPlayer.isPlaying()) {
                 this.mMediaPlayer.stop();
-                this.mediaclick = false;
+                this.playing = false;
             }
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
@@ -545,12 +544,12 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
      * prepare() is synchronous, so the player is ready before the surface is attached. Playback
      * starts 150 ms later through start(), on the thread this Handler was created on.
      */
-    public void initMediaPlayer(SurfaceTexture paramSurfaceTexture) {
+    public void initMediaPlayer(SurfaceTexture surfaceTexture) {
         try {
             this.mMediaPlayer = new MediaPlayer();
             this.mMediaPlayer.setDataSource(this.pathvideo);
             this.mMediaPlayer.prepare();
-            this.mMediaPlayer.setSurface(new Surface(paramSurfaceTexture));
+            this.mMediaPlayer.setSurface(new Surface(surfaceTexture));
             new Handler().postDelayed(new Runnable() {
 
                 @Override
@@ -558,15 +557,15 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     start();
                 }
             }, 150);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void updateTextureViewSize(int videoWidth, int videoHeight) {
 
-        android.widget.RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTextureView.getLayoutParams();
-        android.widget.RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) relativeLayout1.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTextureView.getLayoutParams();
+        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) relativeLayout1.getLayoutParams();
         lp.addRule(RelativeLayout.END_OF);
         lp1.addRule(RelativeLayout.END_OF);
         lp.height = videoHeight;
@@ -585,8 +584,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying() == true) {
                 mMediaPlayer.pause();
-                pausecheck = true;
-                mediaclick = false;
+                paused = true;
+                playing = false;
 
             }
 
@@ -600,11 +599,11 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         // Resumes only a player that onPause paused, then returns so start() is not called a
         // second time.
-        if (pausecheck) {
+        if (paused) {
             if (mMediaPlayer != null) {
                 mMediaPlayer.start();
-                mediaclick = true;
-                pausecheck = false;
+                playing = true;
+                paused = false;
                 play.setVisibility(View.GONE);
             }
             return;
@@ -616,14 +615,14 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             firsttime = false;
         } else {
             start();
-            mediaclick = true;
+            playing = true;
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        recyle();
+        recycle();
     }
 
     /**
@@ -638,14 +637,14 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 play.setVisibility(View.GONE);
                 if (mMediaPlayer != null) {
                     mMediaPlayer.start();
-                    mediaclick = true;
+                    playing = true;
                     mMediaPlayer
                             .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(
-                                        MediaPlayer paramAnonymousMediaPlayer) {
+                                        MediaPlayer mp) {
                                     play.setVisibility(View.VISIBLE);
-                                    mediaclick = false;
+                                    playing = false;
                                 }
                             });
                 }
@@ -659,7 +658,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
      */
     public Point resize(int widthnew, int heightnew) {
         float widthf = widthnew, heightf = heightnew;
-        float widthreal = (float) width, heightreal = (float) height - 200;
+        float widthreal = width, heightreal = height - 200;
 
         float ratio1 = widthf / heightf;
         float ratio2 = heightf / widthf;
@@ -684,11 +683,11 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         // Back first closes the done panel. Only a second press releases the player and leaves the
         // activity.
-        if (donelaLayout.getVisibility() == View.VISIBLE) {
-            donelaLayout.setVisibility(View.GONE);
+        if (doneLayout.getVisibility() == View.VISIBLE) {
+            doneLayout.setVisibility(View.GONE);
             done.setVisibility(View.VISIBLE);
         } else {
-            recyle();
+            recycle();
             done.setVisibility(View.GONE);
             super.onBackPressed();
         }

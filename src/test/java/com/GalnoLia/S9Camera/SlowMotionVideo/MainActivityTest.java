@@ -94,9 +94,9 @@ public class MainActivityTest {
         assertTrue(activity.mMediaPlayer.isPlaying());
 
         activity.done.performClick();
-        assertEquals(View.VISIBLE, activity.donelaLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.doneLayout.getVisibility());
         activity.onBackPressed();
-        assertEquals(View.GONE, activity.donelaLayout.getVisibility());
+        assertEquals(View.GONE, activity.doneLayout.getVisibility());
         assertFalse(activity.isFinishing());
 
         activity.back.performClick();
