@@ -94,24 +94,24 @@ public class VideoPlayer extends Activity {
     video.start();
     file = new File(pathvideo);
 
-    facebook.setOnClickListener(faceclick);
+    facebook.setOnClickListener(facebookclick);
     instagram.setOnClickListener(instagramclick);
-    whatsapp.setOnClickListener(whatsclick);
+    whatsapp.setOnClickListener(whatsappclick);
     email.setOnClickListener(mailclick);
-    youtube.setOnClickListener(utubeclick);
-    messenger.setOnClickListener(mesenjclick);
+    youtube.setOnClickListener(youtubeclick);
+    messenger.setOnClickListener(messengerclick);
     line.setOnClickListener(lineclick);
     more.setOnClickListener(moreclick);
 }
 
 
-private boolean checkapp(String pac){
+private boolean isAppInstalled(String packageName){
     boolean app_installed = false;
 
     try
     {
         PackageManager pm = getPackageManager();
-        pm.getApplicationInfo(pac, 0);
+        pm.getApplicationInfo(packageName, 0);
         app_installed = true;
     }
     catch (PackageManager.NameNotFoundException e)
@@ -124,11 +124,11 @@ private boolean checkapp(String pac){
 
     InterstitialAd interstitial;
 
-    private View.OnClickListener faceclick = new View.OnClickListener() {
+    private View.OnClickListener facebookclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean comfirm = checkapp("com.facebook.katana");
-            if (comfirm) {
+            boolean installed = isAppInstalled("com.facebook.katana");
+            if (installed) {
                 if (interstitial.isLoaded()) {
                     interstitial.show();
                 }
@@ -141,11 +141,11 @@ private boolean checkapp(String pac){
         }
     };
 
-    private View.OnClickListener utubeclick = new View.OnClickListener() {
+    private View.OnClickListener youtubeclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean comfirm = checkapp("com.google.android.youtube");
-            if (comfirm) {
+            boolean installed = isAppInstalled("com.google.android.youtube");
+            if (installed) {
                 shareVideo("com.google.android.youtube");
             } else {
                 Snackbar.make(mainlayout,
@@ -158,8 +158,8 @@ private boolean checkapp(String pac){
     private View.OnClickListener instagramclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean comfirm = checkapp("com.instagram.android");
-            if (comfirm) {
+            boolean installed = isAppInstalled("com.instagram.android");
+            if (installed) {
                 shareVideo("com.instagram.android");
             } else {
                 Snackbar.make(mainlayout,
@@ -174,26 +174,26 @@ private boolean checkapp(String pac){
         public void onClick(View v) {
 
             File videoFile = new File(pathvideo);
-            Uri imageUri = FileProvider.getUriForFile(
+            Uri videoUri = FileProvider.getUriForFile(
                     VideoPlayer.this,
-                    getPackageName().toString()+".myfileprovider",
+                    getPackageName()+".myfileprovider",
                     videoFile
             );
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             shareIntent.setPackage("com.instagram.android");
             startActivity(shareIntent);
 
         }
     };
 
-    private View.OnClickListener whatsclick = new View.OnClickListener() {
+    private View.OnClickListener whatsappclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean comfirm = checkapp("com.whatsapp");
+            boolean installed = isAppInstalled("com.whatsapp");
 
-            if (comfirm) {
+            if (installed) {
                 if (interstitial.isLoaded()) {
                     interstitial.show();
                 }
@@ -210,8 +210,8 @@ private boolean checkapp(String pac){
     private View.OnClickListener mailclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean comfirm = checkapp("com.google.android.gm");
-            if (comfirm) {
+            boolean installed = isAppInstalled("com.google.android.gm");
+            if (installed) {
                     shareVideo("com.google.android.gm");
             } else {
                 Snackbar.make(mainlayout,
@@ -224,8 +224,8 @@ private boolean checkapp(String pac){
     private View.OnClickListener lineclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean comfirm = checkapp("jp.naver.line.android");
-            if (comfirm) {
+            boolean installed = isAppInstalled("jp.naver.line.android");
+            if (installed) {
                         shareVideo("jp.naver.line.android");
             } else {
                 Snackbar.make(mainlayout,
@@ -235,11 +235,11 @@ private boolean checkapp(String pac){
         }
     };
 
-    private View.OnClickListener mesenjclick = new View.OnClickListener() {
+    private View.OnClickListener messengerclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean comfirm = checkapp("com.facebook.orca");
-            if (comfirm) {
+            boolean installed = isAppInstalled("com.facebook.orca");
+            if (installed) {
 
                         shareVideo("com.facebook.orca");
             } else {
@@ -263,7 +263,7 @@ private boolean checkapp(String pac){
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Video");
             Uri fileUri = FileProvider.getUriForFile(
                     VideoPlayer.this,
-                    getPackageName().toString()+".myfileprovider",
+                    getPackageName()+".myfileprovider",
                     videoFile
             );
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -274,19 +274,19 @@ private boolean checkapp(String pac){
 
     };
 
-    private View.OnClickListener twitcheck = new View.OnClickListener() {
+    private View.OnClickListener twitterclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
                  File videoFile = new File(pathvideo);
-                 Uri imageUri = FileProvider.getUriForFile(
+                 Uri videoUri = FileProvider.getUriForFile(
                      VideoPlayer.this,
-                     getPackageName().toString()+".myfileprovider",
+                     getPackageName()+".myfileprovider",
                      videoFile
                  );
                  Intent shareIntent = new Intent(Intent.ACTION_SEND);
                  shareIntent.setType("video/*");
-                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                 shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                  shareIntent.setPackage("com.twitter.android");
                  startActivity(shareIntent);
 
@@ -307,17 +307,17 @@ private boolean checkapp(String pac){
 
     boolean checker = false;
 
-    void shareVideo(String pack) {
-        File f = new File(pathvideo);
-        Uri file = FileProvider.getUriForFile(
+    void shareVideo(String packageName) {
+        File videoFile = new File(pathvideo);
+        Uri fileUri = FileProvider.getUriForFile(
                 VideoPlayer.this,
-                getPackageName().toString()+".myfileprovider",
-                f
+                getPackageName()+".myfileprovider",
+                videoFile
         );
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, file);
-        shareIntent.setPackage("" + pack);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+        shareIntent.setPackage(packageName);
         startActivity(shareIntent);
     }
 
